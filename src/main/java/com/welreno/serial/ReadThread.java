@@ -1,0 +1,59 @@
+package com.welreno.serial;
+
+import com.printer.sdk.command.SerialPacket;
+
+/**
+ * 串口读线程
+ *
+ */
+final class ReadThread extends Thread {
+
+    private BaseSerialPort owner;
+
+    ReadThread(BaseSerialPort owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * 线程运行
+     */
+    @Override
+    public final void run() {
+        super.run();
+        while (!isInterrupted()) {
+            try {
+                // A null stream ends the thread for good. open() assigns the stream before it
+                // starts this thread.
+                if (owner.inputStream == null) {
+                    return;
+                }
+                // 初始化缓冲区
+                byte[] buff = new byte[512];
+                // 读取输入流并获取读取到的字节
+                int size = owner.inputStream.read(buff);
+                // 如果字节数大于0返回数据
+                if (size > 0) {
+                    // 串口数据对象
+                    SerialPacket serialPacket = new SerialPacket(buff, size);
+
+                    // Each read uses a fresh 512-byte buffer, so a packet never shares memory with
+                    // the next read.
+                    owner.onDataReceived(serialPacket);
+                }
+
+                try {
+                    // An interrupt that arrives during this sleep is caught here. Catching it
+                    // clears the interrupt flag, so the loop keeps running.
+                    sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+    }
+
+}
