@@ -5,4 +5,7 @@ package com.welreno.dp_nserialportlist;
  * 
  */
 public interface ComDataCallback {
+
+	/** 收到的每段数据的十六进制文本，如 "12 AB 00" */
+	void onComDataBack(String data);
 }

@@ -25,7 +25,7 @@ final class MessageHandler extends Handler {
 		case Serialport_Factory.CONNECT_STATE:
 			String str = message.getData().getString("readMessage");
 			if (Serialport_Factory.callback != null) {
-				// 回调接口暂无可调用的方法
+				Serialport_Factory.callback.onComDataBack(str);
 			}
 			Serialport_Factory.connected = true;
 			// While SerialWriter waits for a response, the reply goes only to onResponse, and
@@ -81,10 +81,10 @@ final class MessageHandler extends Handler {
 			break;
 		case Serialport_Factory.PAPER_STATE:
 			byte[] b = { 0x1B, 0x40, 0x10, 0x04, 0x01 };
-			// Each query arms the 1.3 s timeout before writing. Any received data cancels it, so
-			// connected drops only when the printer stays silent.
-			Serialport_Factory.handler.removeMessages(8);
-			Serialport_Factory.handler.sendEmptyMessageDelayed(8, 1300);
+			// Each query arms the 1.3 s timeout before writing, unless one is already pending. Any
+			// received data cancels it, so connected drops only when the printer stays silent.
+			if (!Serialport_Factory.handler.hasMessages(8))
+				Serialport_Factory.handler.sendEmptyMessageDelayed(8, 1300);
 			Serialport_Factory.port.write(b);
 			Serialport_Factory.handler.removeMessages(Serialport_Factory.PAPER_STATE);
 			Serialport_Factory.handler.sendEmptyMessageDelayed(Serialport_Factory.PAPER_STATE, 1000);
