@@ -120,16 +120,14 @@ public class PrintCommands {
      * 位图缩放到 nWidth 点宽，亮度低于 128 的点打黑
      */
     public static byte[] image(Bitmap bmp, int nWidth, int nMode, int align) {
-        return ByteUtils.concat(new byte[][] { { 0x1b, 0x61, (byte) align },
-                raster(scale(bmp, nWidth), nMode, false) });
+        return image(bmp, nWidth, nMode, align, false);
     }
 
     /**
      * 照片：同 image，但用误差扩散抖动
      */
     public static byte[] picture(Bitmap bmp, int nWidth, int nMode, int align) {
-        return ByteUtils.concat(new byte[][] { { 0x1b, 0x61, (byte) align },
-                raster(scale(bmp, nWidth), nMode, true) });
+        return image(bmp, nWidth, nMode, align, true);
     }
 
     public static byte[] viewImage(View view, int nWidth, int align) {
@@ -161,6 +159,11 @@ public class PrintCommands {
 
     private static byte[] encode(String text) {
         return text.getBytes(Charset.forName(encoding));
+    }
+
+    private static byte[] image(Bitmap bmp, int nWidth, int nMode, int align, boolean dither) {
+        return ByteUtils.concat(new byte[][] { { 0x1b, 0x61, (byte) align },
+                raster(scale(bmp, nWidth), nMode, dither) });
     }
 
     /**
