@@ -43,4 +43,11 @@ public class SzzkSerialPort {
     public OutputStream getOutputStream() {
         return port.getOutputStream();
     }
+
+    /**
+     * Releases the device; a read blocked on it then fails.
+     */
+    public void close() {
+        port.closePort();
+    }
 }

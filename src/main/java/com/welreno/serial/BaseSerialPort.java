@@ -89,8 +89,12 @@ public abstract class BaseSerialPort {
         if (readThread != null) {
             readThread.interrupt();
         }
+        if (writeThread != null) {
+            writeThread.interrupt();
+        }
         // 释放串口
         if (serialPort != null) {
+            serialPort.close();
             serialPort = null;
         }
         // Clearing open lets setBaudRate and setPortPath take effect again for the next open().

@@ -43,11 +43,10 @@ final class ReadThread extends Thread {
                 }
 
                 try {
-                    // An interrupt that arrives during this sleep is caught here. Catching it
-                    // clears the interrupt flag, so the loop keeps running.
+                    // An interrupt during this sleep clears the flag, so it ends the thread here.
                     sleep(50);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

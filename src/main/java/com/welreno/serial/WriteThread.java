@@ -24,12 +24,12 @@ final class WriteThread extends Thread {
         while (!isInterrupted()) {
             synchronized (this) {
                 // Waits in a loop so that a wakeup continues only once paused is false. An
-                // interrupt during wait is caught, and the thread waits again.
+                // interrupt during wait ends the thread.
                 while (paused) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -38,7 +38,7 @@ final class WriteThread extends Thread {
                 // Sends the poll bytes once per pollIntervalMs, which is 500 ms by default.
                 sleep(owner.pollIntervalMs);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
     }

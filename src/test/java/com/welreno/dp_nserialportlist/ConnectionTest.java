@@ -107,5 +107,11 @@ public class ConnectionTest extends PrinterTest {
         connect();
         factory.ClosePort();
         assertFalse(Serialport_Factory.port.isOpen());
+        // The device and both threads are released, so the same printer opens again.
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.welreno.serial.")));
+        connect();
+        factory.Disconnect();
+        assertFalse(Serialport_Factory.port.isOpen());
     }
 }
