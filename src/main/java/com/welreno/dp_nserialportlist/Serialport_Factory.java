@@ -112,20 +112,20 @@ public class Serialport_Factory {
 	/**
 	 * 设置标签浓度
 	 * 
-	 * @param isSet
+	 * @param density
 	 *            : 浓度等级
 	 */
-	public void setLableBit(int isSet) {
+	public void setLableBit(int density) {
 		// Clamped to 50..200, e.g. 30 becomes 50 and 250 becomes 200.
-		if (isSet < 50) {
-			isSet = 50;
-		} else if (isSet > 200) {
-			isSet = 200;
+		if (density < 50) {
+			density = 50;
+		} else if (density > 200) {
+			density = 200;
 		}
 
 		byte[] data = new byte[] { 31, 45, 102, 02 };
-		byte[] bitset = PrintCommands.intToBytes(isSet);
-		data = ByteUtils.concat(new byte[][] { data, bitset });
+		byte[] densityBytes = PrintCommands.intToBytes(density);
+		data = ByteUtils.concat(new byte[][] { data, densityBytes });
 		if (port != null)
 			port.write(data);
 	}
@@ -160,7 +160,7 @@ public class Serialport_Factory {
 	 * 
 	 */
 	public boolean OpenPort(String Device, String BaudRate) {
-		boolean bool = false;
+		boolean opened = false;
 		try {
 			// Cleared before opening, so isConnection() stays false until the printer actually
 			// answers.
@@ -173,7 +173,7 @@ public class Serialport_Factory {
 			port.setPortPath("/dev/" + Device);
 			port.setBaudRate(Integer.parseInt(BaudRate));
 			port.open();
-			bool = port.isOpen();
+			opened = port.isOpen();
 			// These steps run only after open() succeeds. A caught error skips them and skips the
 			// paper poll.
 			SerialWriter.status = -1;
@@ -191,7 +191,7 @@ public class Serialport_Factory {
 		} catch (UnsatisfiedLinkError e) {
 			ToastUtil.showToast(context, "请导入libszzkserialport.so文件");
 		}
-		return bool;
+		return opened;
 	}
 
 	/**
@@ -209,9 +209,9 @@ public class Serialport_Factory {
 	 * 
 	 */
 	public void Calibration() {
-		byte cmd1[] = new byte[] { 0x1f, 0x63 };
+		byte cmd[] = new byte[] { 0x1f, 0x63 };
 		// Needs OpenPort first, because port is not null-checked here.
-		port.write(cmd1, 0, cmd1.length);
+		port.write(cmd, 0, cmd.length);
 	}
 
 	/**
@@ -223,8 +223,8 @@ public class Serialport_Factory {
 		// Sends the rate to the printer as a command. The local port keeps the rate it was opened
 		// with.
 		byte[] data = new byte[] { 31, 45, 85, 1 };
-		byte[] bitset = PrintCommands.intToBytes(baudrate);
-		data = ByteUtils.concat(new byte[][] { data, bitset });
+		byte[] baudrateBytes = PrintCommands.intToBytes(baudrate);
+		data = ByteUtils.concat(new byte[][] { data, baudrateBytes });
 		if (port != null)
 			port.write(data);
 	}
@@ -253,8 +253,8 @@ public class Serialport_Factory {
 	 * 
 	 */
 	public void PrintBlankLine() {
-		byte[] d = PrintCommands.blankLine();
-		port.write(d);
+		byte[] data = PrintCommands.blankLine();
+		port.write(data);
 	}
 
 	/**
@@ -321,8 +321,8 @@ public class Serialport_Factory {
 	 * 
 	 */
 	public void PaperCut() {
-		byte[] mCommand = new byte[] { 0x1b, 0x6d };
-		port.write(mCommand);
+		byte[] cmd = new byte[] { 0x1b, 0x6d };
+		port.write(cmd);
 	}
 
 	/**
@@ -330,8 +330,8 @@ public class Serialport_Factory {
 	 * 
 	 */
 	public void PaperAllCut() {
-		byte cmd1[] = new byte[] { 0x1b, 0x69 };
-		port.write(cmd1);
+		byte cmd[] = new byte[] { 0x1b, 0x69 };
+		port.write(cmd);
 	}
 
 	/**
@@ -361,8 +361,8 @@ public class Serialport_Factory {
 	 *            文字的行间距
 	 */
 	public void PrintText(String text, int type, int align, int linespacing) {
-		byte[] arrayOfByte2 = PrintCommands.text(text, type, align, linespacing);
-		SerialWriter.sendPrintData(arrayOfByte2, port);
+		byte[] data = PrintCommands.text(text, type, align, linespacing);
+		SerialWriter.sendPrintData(data, port);
 	}
 
 	/**
@@ -376,8 +376,8 @@ public class Serialport_Factory {
 	public void PrintText(String text, int type, int align, int linespacing,
 			int typeface) {
 		// The fixed 2 is passed as the last argument to PrintCommands.text.
-		byte[] a = PrintCommands.text(text, type, align, linespacing, typeface, 2);
-		SerialWriter.sendPrintData(a, port);
+		byte[] data = PrintCommands.text(text, type, align, linespacing, typeface, 2);
+		SerialWriter.sendPrintData(data, port);
 	}
 
 	/**
