@@ -37,9 +37,7 @@ final class MessageHandler extends Handler {
 				// Takes the 23 characters before the first " 00", which is eight bytes as "AB CD
 				// ..." text. "12 34 56 78 9A BC DE F0 00" gives "12 34 56 78 9A BC DE F0". With no
 				// " 00", indexOf is -1, so the whole string is kept.
-				if (snStr.indexOf(" 00") < 23) {
-					snStr = snStr;
-				} else {
+				if (snStr.indexOf(" 00") >= 23) {
 					snStr = snStr.substring(snStr.indexOf(" 00") - 23,
 							snStr.indexOf(" 00"));
 				}
