@@ -51,7 +51,7 @@ public abstract class BaseSerialPort {
      */
     private BaseSerialPort(String portPath, int baudRate) {
         this.portPath = portPath;
-        this.baudRate = 9600;
+        this.baudRate = baudRate;
     }
 
     /**
