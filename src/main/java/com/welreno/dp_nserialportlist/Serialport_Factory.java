@@ -165,8 +165,7 @@ public class Serialport_Factory {
 			// Cleared before opening, so isConnection() stays false until the printer actually
 			// answers.
 			connected = false;
-			if (port != null)
-				port.close();
+			ClosePort();
 			port = new SerialPortConnection(this);
 			// Device is a name under /dev, e.g. "ttyS1" becomes "/dev/ttyS1". A non-numeric
 			// BaudRate throws NumberFormatException, which is not caught here.
